@@ -87,7 +87,7 @@ public class GameActivity extends AppActivity {
             intentRequestMap.remove(requestCode);
             handler.onActivityResult(requestCode, resultCode, data);
         } else {
-            fbCallBackManager.onActivityResult(requestCode, resultCode, data);
+            Facebook.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -105,7 +105,7 @@ public class GameActivity extends AppActivity {
         AppFlayerWrapper.initSDK(this.getApplication());
         Log.i(TAG, "initFaceBook");
         try {
-            initFaceBook();
+            Facebook.initFaceBook();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -353,8 +353,8 @@ public class GameActivity extends AppActivity {
 
             Log.d(TAG, "Query inventory was successful.");
 
-            // Collect unconsumed purchases of packs 1 to 6.
-            for (int i = 1; i <= 6; ++i) {
+            // Collect unconsumed purchases of all seven packs.
+            for (int i = 1; i <= 7; ++i) {
                 Purchase gasPurchase = inventory.getPurchase(SKU_PREFIX + i);
                 if (gasPurchase != null) {
                     Log.d(TAG, "We have pack" + i);

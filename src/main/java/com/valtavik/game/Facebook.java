@@ -47,7 +47,7 @@ public class Facebook extends LoginBase {
 	private static ShareDialog fbShareDialog = null;
 	private static ShareLinkContent shareLinkContent = null;
 	/**
-	 * Only compared in onActivityResult, where a match reports share success (4).
+	 * Request code of the Messenger send; its result reports share success (4) in onActivityResult.
 	 */
 	private static final int REQUEST_CODE_SHARE_TO_MESSENGER = 1000000;
 	private static boolean mPicking = false;
@@ -268,6 +268,12 @@ public class Facebook extends LoginBase {
 
 	public static void shareToMessenger(String url, int funcId)
 	{
+		setFuncId(funcId);
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.setPackage("com.facebook.orca");
+		intent.putExtra(Intent.EXTRA_TEXT, url);
+		GameActivity.activity.startActivityForResult(intent, REQUEST_CODE_SHARE_TO_MESSENGER);
 	}
 
 	/**

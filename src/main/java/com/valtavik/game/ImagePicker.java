@@ -37,7 +37,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler
 	private ByteArrayOutputStream outputStream = new ByteArrayOutputStream(curBufferSize);
 	
 	// size is the output edge in pixels, at least 8. Returns false for a smaller size or when
-	// neither source remains. With one source only, returns true without opening anything.
+	// neither source remains. With one source only, that source opens at once.
 	public boolean startPick(boolean photo, boolean camera, int size, boolean png, boolean jpg)
 	{
 		targetSize = size;
@@ -83,27 +83,14 @@ public class ImagePicker implements GameActivity.IntentRequestHandler
 						{
 						case 0:
 						{
-							Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					        GameActivity.activity.requestIntent(intent, IntentRequestPhotoLibrary, ImagePicker.this);
+							pickPhoto();
 							
 							break;
 						}
 						
 						case 1:
 						{
-							Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-							
-							// Above 128 px the camera writes full size to the cache file, because
-							// the returned thumbnail may be too small. At 128 or less only the
-							// thumbnail is used.
-							if (targetSize > 128)
-							{
-								File imageFile = new File(getCapureImageFilePath());
-								Uri imageFileUri = Uri.fromFile(imageFile);
-								intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
-							}
-							
-							GameActivity.activity.requestIntent(intent, IntentRequestCapureImage, ImagePicker.this);
+							captureImage();
 							
 							break;
 						}
@@ -128,12 +115,43 @@ public class ImagePicker implements GameActivity.IntentRequestHandler
 	    		}
 	    	});
 		}
-		else if (!photo && !camera)
+		else if (photo)
+		{
+			pickPhoto();
+		}
+		else if (camera)
+		{
+			captureImage();
+		}
+		else
 		{
 			return false;
 		}
 		
 		return true;
+	}
+	
+	private void pickPhoto()
+	{
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		GameActivity.activity.requestIntent(intent, IntentRequestPhotoLibrary, this);
+	}
+	
+	private void captureImage()
+	{
+		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		
+		// Above 128 px the camera writes full size to the cache file, because
+		// the returned thumbnail may be too small. At 128 or less only the
+		// thumbnail is used.
+		if (targetSize > 128)
+		{
+			File imageFile = new File(getCapureImageFilePath());
+			Uri imageFileUri = Uri.fromFile(imageFile);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
+		}
+		
+		GameActivity.activity.requestIntent(intent, IntentRequestCapureImage, this);
 	}
 	
 	public byte[] getImageData()
