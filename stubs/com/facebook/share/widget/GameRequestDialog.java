@@ -15,7 +15,7 @@ public class GameRequestDialog {
 
     public void registerCallback(CallbackManager manager, FacebookCallback<Result> callback) {
         CallbackManagerImpl.register(manager, CallbackManagerImpl.GAME_REQUEST_CODE, callback,
-                data -> new Result(data.getStringExtra("request"), data.getStringArrayListExtra("to")));
+                data -> new Result(data.getStringArrayListExtra("to")));
     }
 
     public void show(GameRequestContent content) {
@@ -25,15 +25,12 @@ public class GameRequestDialog {
     }
 
     public static class Result {
-        private final String requestId;
         private final List<String> recipients;
 
-        Result(String requestId, List<String> recipients) {
-            this.requestId = requestId;
+        Result(List<String> recipients) {
             this.recipients = recipients != null ? recipients : new ArrayList<>();
         }
 
-        public String getRequestId() { return requestId; }
         public List<String> getRequestRecipients() { return recipients; }
     }
 }
