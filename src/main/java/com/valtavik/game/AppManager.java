@@ -43,13 +43,14 @@ public class AppManager {
 	{	
 		boolean re=false;
 		PackageManager packageManager = GameActivity.activity.getPackageManager();
-		// The launch is attempted only for an installed package. re becomes true once the install
-		// check passes, before the launch intent is read.
+		// The launch is attempted only for an installed package with a launch activity. re becomes
+		// true once the install check passes, before the launch intent is read.
 		if(AppInstall(packageName))
 		{	
 			re=true;
 			Intent intent = packageManager.getLaunchIntentForPackage(packageName); 	
-			GameActivity.activity.startActivity(intent); 
+			if (intent != null)
+				GameActivity.activity.startActivity(intent); 
 		}
 		
 		return re;

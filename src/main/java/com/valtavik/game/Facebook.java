@@ -184,12 +184,14 @@ public class Facebook extends LoginBase {
 
 					@Override
 					public void onCancel() {
+						shareLinkContent = null;
 						callbackHandle(2);
 					}
 
 					@Override
 					public void onError(FacebookException exception) {
 						Log.e(TAG, "" + exception.toString());
+						shareLinkContent = null;
 						callbackHandle(1);
 
 					}
@@ -371,9 +373,8 @@ public class Facebook extends LoginBase {
 	}
 
 	/**
-	 * Blocking network I/O, so it runs on a new thread. Exceptions are only printed and produce no
-	 * callback. isMy true stores the URL and reports 0. false sends result, name and avatar
-	 * through callBackToLua.
+	 * Blocking network I/O, so it runs on a new thread. An exception reports 1. isMy true stores
+	 * the URL and reports 0. false sends result, name and avatar through callBackToLua.
 	 */
 	public static void getHeadUrl(final String fid, final boolean isMy, final String name) {
 		new Thread() {
@@ -413,8 +414,10 @@ public class Facebook extends LoginBase {
 					} else {
 						callbackHandle(1);
 					}
+					urlConn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackHandle(1);
 				}
 			}
 		}.start();

@@ -66,6 +66,10 @@ public class GameLocation
 		            return;
 		        }
 
+		        // A listener still waiting from an earlier call gives way to this one.
+		        if (locationListener != null)
+		        	locationManager.removeUpdates(locationListener);
+		        
 		        locationListener = new LocationListener() 
 		        {
 		            @Override

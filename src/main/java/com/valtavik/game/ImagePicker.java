@@ -180,7 +180,8 @@ public class ImagePicker implements GameActivity.IntentRequestHandler
 	}
 	
 	// Two-pass decode: bounds first, then a subsampled decode. 3000x2000 with targetSize 256 gives
-	// ratios 12 and 8, so inSampleSize 12, which BitmapFactory rounds down to 8 (about 375x250).
+	// ratios 11 and 7, so inSampleSize 7, which BitmapFactory rounds down to 4 (750x500), keeping
+	// the shorter side at least targetSize.
 	private Bitmap loadFromFile(String filePath)
 	{
 		BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
@@ -188,13 +189,14 @@ public class ImagePicker implements GameActivity.IntentRequestHandler
     	
         BitmapFactory.decodeFile(filePath, bmpFactoryOptions);
         
-        int heightRatio = (int)Math.ceil(bmpFactoryOptions.outHeight / (float)targetSize);
-        int widthRatio = (int)Math.ceil(bmpFactoryOptions.outWidth / (float)targetSize);
+        int heightRatio = bmpFactoryOptions.outHeight / targetSize;
+        int widthRatio = bmpFactoryOptions.outWidth / targetSize;
         
-        // Subsamples only when both sides exceed targetSize. Otherwise the full image is decoded.
+        // Subsamples only when both sides are at least twice targetSize. Otherwise the full image
+        // is decoded.
         if (heightRatio > 1 && widthRatio > 1)
         {
-            if (heightRatio > widthRatio)
+            if (heightRatio < widthRatio)
                 bmpFactoryOptions.inSampleSize = heightRatio;
             else
                 bmpFactoryOptions.inSampleSize = widthRatio;
@@ -214,7 +216,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler
 			
 			if (requestCode == IntentRequestCapureImage)
 			{
-				if (data != null)
+				if (data != null && data.getExtras() != null)
 				{
 					bmpDecoded = (Bitmap)data.getExtras().get("data");
 					if (bmpDecoded != null)
@@ -239,8 +241,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler
 				
 				Cursor cursor = GameActivity.activity.getContentResolver().query(imgFileUri, null, null, null, null);
 				cursor.moveToFirst();
-				// Column index 1 of the query result is read as the file path.
-				String imgFilePath = cursor.getString(1);
+				String imgFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				cursor.close();
 				
 				bmpDecoded = loadFromFile(imgFilePath);

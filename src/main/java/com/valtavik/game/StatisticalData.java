@@ -77,12 +77,13 @@ public class StatisticalData {
 					amount,
 					type);
 			
+			String currency = "USD";
 			if (unit.length() > 0) {
-				unit.toString();
+				currency = unit;
 			}
-			// The Facebook purchase is always logged in USD, whatever "unit" holds.
+			// The Facebook purchase is logged in "unit", or in USD when it is empty.
 			// BigDecimal.valueOf uses the double's string form, so 4.99 stays 4.99.
-			fbLogger.logPurchase(BigDecimal.valueOf(price), Currency.getInstance("USD"));
+			fbLogger.logPurchase(BigDecimal.valueOf(price), Currency.getInstance(currency));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -145,7 +146,7 @@ public class StatisticalData {
 	        parameters.putString("sex", String.format("%d", sex).toString());
 	        
 	        Log.e(TAG, "Facebook evt");
-	        fbLogger.logEvent("fb_mobile_level_achieved");
+	        fbLogger.logEvent("fb_mobile_level_achieved", parameters);
 	        
 		} catch (Exception e) {
 			// Every exception is caught, so a missing field or an unset fbLogger only prints a

@@ -106,7 +106,7 @@ public class AudioPlayer {
         audioFormatSampleRate = audioSampleRate;
         
         minAudioBufSize = AudioTrack.getMinBufferSize(
-                audioFormatSampleRate / audioChannel,
+                audioFormatSampleRate,
                 audioFormatChannel,
                 audioFormatEncoding
         );
@@ -212,6 +212,7 @@ public class AudioPlayer {
             AudioTrack audioTrack = createAudioTrack();
             if (audioTrack == null) {
                 Log.e("AudioPalyer", "Create audio track failed!");
+                isPlaying = false;
                 return;
             }
             // Published so setVolume can reach the running track. It is null before the thread
@@ -234,6 +235,9 @@ public class AudioPlayer {
         );
         // A track that cannot be set up for these parameters stays uninitialized and cannot play.
         if (audioTrack == null || audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+            if (audioTrack != null) {
+                audioTrack.release();
+            }
             return null;
         }
 

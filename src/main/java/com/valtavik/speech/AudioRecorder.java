@@ -14,7 +14,7 @@ import com.valtavik.dummycasino.GameActivity;
 public class AudioRecorder {
     
     private boolean isOpened;
-    private boolean isRecording;
+    private volatile boolean isRecording;
     private int curBufferIndex;
     private AudioQueueBuffer[] bufferQueue;
     private AudioQueueBuffer curWorkingBuffer;
@@ -62,7 +62,7 @@ public class AudioRecorder {
         audioFormatSampleRate = audioSampleRate;
         
         minAudioBufSize = AudioRecord.getMinBufferSize(
-                audioFormatSampleRate / audioChannel,
+                audioFormatSampleRate,
                 audioFormatChannel,
                 audioFormatEncoding
         );
@@ -145,9 +145,10 @@ public class AudioRecorder {
     class RecordThread extends Thread {
         
         public void run() {
+            AudioRecord audioRecord = null;
             try {
                 byte[] audioData = new byte[minAudioBufSize];
-                AudioRecord audioRecord = new AudioRecord(
+                audioRecord = new AudioRecord(
                         MediaRecorder.AudioSource.MIC,
                         audioFormatSampleRate,
                         audioFormatChannel,
@@ -175,6 +176,11 @@ public class AudioRecorder {
                 audioRecord.release();
             } catch (Throwable t) {
                 t.printStackTrace();
+                // A failed start or read ends this recording, so record() can start another.
+                isRecording = false;
+                if (audioRecord != null) {
+                    audioRecord.release();
+                }
             }
         }
     };

@@ -43,7 +43,8 @@ public class AnalyticsTest {
                 "setAccount u7", "u7 setAccountName Ann", "u7 setAccountType TYPE1", "u7 setLevel 3",
                 "u7 setGender FEMALE", "onEvent spin", "onEvent win {bet=x, room=2}"), log("TalkingData"));
         assertEquals(List.of("logEvent fb_mobile_activate_app", "logPurchase 4.99 USD",
-                "logEvent fb_mobile_level_achieved", "logEvent spin", "logEvent win"), log("FacebookSDK"));
+                "logEvent fb_mobile_level_achieved Bundle[{login_type=sns_login, account_id=u7, sex=1, level=3,"
+                + " snsid=facebook, account_name=Ann}]", "logEvent spin", "logEvent win"), log("FacebookSDK"));
     }
 
     @Test

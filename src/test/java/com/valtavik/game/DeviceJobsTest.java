@@ -115,12 +115,16 @@ public class DeviceJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertLocation(2, 48.5f, 2.25f);
 
-        // No cached fix: nothing until one arrives.
+        // No cached fix: nothing until one arrives. Asked twice, one listener takes the one fix.
         lm.setLastKnownLocation(GPS_PROVIDER, null);
+        GameLocation.startUpdate();
         GameLocation.startUpdate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, lua().size());
         lm.simulateLocation(fix(-33.75, 151.5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertLocation(3, -33.75f, 151.5f);
+        lm.simulateLocation(fix(10.5, 20.5));
         shadowOf(Looper.getMainLooper()).idle();
         assertLocation(3, -33.75f, 151.5f);
     }

@@ -124,10 +124,22 @@ public class FacebookTest {
         assertResult("success", id);
         assertEquals("101", id.getString("fid"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // The service goes down between the name and the avatar lookup.
+        Facebook.getUserName("202", 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        graph.stop();
+        assertResult("fail", lua(8));
     }
 
     @Test
     public void shareLogsInFirstThenSharesEachNewLink() throws Exception {
+        // A share whose login is cancelled is dropped.
+        Facebook.share("Old", "http://play.example/old", "http://play.example/chip.png", 7);
+        answer(LOGIN, 64206, RESULT_CANCELED, null);
+        assertResult("cancel", lua(7));
+
         Facebook.share("Come play", "http://play.example/casino", "http://play.example/chip.png", 8);
         answer(LOGIN, 64206, RESULT_OK, token("tok", "101"));
         Intent shown = answer(SHARE, 64207, RESULT_OK, new Intent().putExtra("post_id", "p1"));

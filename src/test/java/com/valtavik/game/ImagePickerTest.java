@@ -37,13 +37,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
 
-    /** The gallery: one image, its file path in column 1 (_data). */
+    /** The gallery: one image, its file path in the _data column after its name. */
     public static class Gallery extends ContentProvider {
         static String path;
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
-            cursor.addRow(new Object[] {1, path});
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_display_name", "_data"});
+            cursor.addRow(new Object[] {1, "gallery.png", path});
             return cursor;
         }
         public String getType(Uri u) { return null; }
@@ -131,7 +131,8 @@ public class ImagePickerTest {
         // Above 128 px the camera writes the full picture to EXTRA_OUTPUT.
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(output.getPath()));
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        // Having written EXTRA_OUTPUT, the camera answers with an empty intent.
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         idle();
 
         assertTrue(lua().contains("callLuaGlobalFunctionWithString onGameEvent 4"));

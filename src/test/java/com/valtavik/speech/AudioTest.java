@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 
 import com.valtavik.dummycasino.GameActivity;
@@ -33,10 +35,15 @@ public class AudioTest {
     @Test
     public void recordAsksForMicrophoneThenFillsBuffers() throws Exception {
         GameActivity activity = GameRun.start();
-        // Microphone bytes: 0, 1, 2, ...
+        // Microphone bytes: 0, 1, 2, ..., after a first read that fails as on a busy microphone.
         int[] next = {0};
+        boolean[] busy = {true};
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (busy[0]) {
+                    busy[0] = false;
+                    throw new IllegalStateException("microphone busy");
+                }
                 for (int i = 0; i < size; i++) {
                     data[offset + i] = (byte) next[0]++;
                 }
@@ -44,7 +51,7 @@ public class AudioTest {
             }
         });
         AudioRecorder recorder = new AudioRecorder();
-        assertTrue(recorder.open(1, 16, 8000));
+        assertTrue(recorder.open(2, 16, 8000));
 
         assertTrue(recorder.record());
         assertArrayEquals(new String[] {RECORD_AUDIO},
@@ -52,11 +59,16 @@ public class AudioTest {
         shadowOf(activity.getApplication()).grantPermissions(RECORD_AUDIO);
         // Refused as "running" had the first call started a recording.
         assertTrue(recorder.record());
+        // The failed read ends that recording, so a later call records again.
+        boolean[] again = {false};
+        await(() -> again[0] || (again[0] = recorder.record()));
 
         // Nobody drains the ring, so it fills all three buffers and stops.
         await(() -> log("RecordThread").contains("No empty queue buffer to queue audio data! Stop!"));
         AudioQueueBuffer first = recorder.getFullQueueBuffer();
         int size = first.getSize();
+        assertEquals(5 * AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_STEREO,
+                AudioFormat.ENCODING_PCM_16BIT), size);
         for (int i = 0; i < size; i++) {
             assertEquals((byte) i, first.getData()[i]);
         }
