@@ -355,18 +355,18 @@ public class GameActivity extends AppActivity {
 
             // Collect unconsumed purchases of all seven packs.
             for (int i = 1; i <= 7; ++i) {
-                Purchase gasPurchase = inventory.getPurchase(SKU_PREFIX + i);
-                if (gasPurchase != null) {
+                Purchase packPurchase = inventory.getPurchase(SKU_PREFIX + i);
+                if (packPurchase != null) {
                     Log.d(TAG, "We have pack" + i);
-                    purchaseList.add(gasPurchase);
+                    purchaseList.add(packPurchase);
                 }
             }
 
             // Details are kept for all seven packs, in pack order, skipping any the store did not
             // return.
             for (int i = 1; i <= 7; ++i) {
-                String PACK = SKU_PREFIX + i;
-                SkuDetails packDetail = inventory.getSkuDetails(PACK);
+                String sku = SKU_PREFIX + i;
+                SkuDetails packDetail = inventory.getSkuDetails(sku);
                 if (packDetail != null) {
                     Log.d(TAG, "detail.getSku():" + packDetail.getSku());
                     Log.d(TAG, "detail.getType():" + packDetail.getType());
@@ -392,15 +392,15 @@ public class GameActivity extends AppActivity {
         try {
             JSONObject json = new JSONObject();
             int i = 1;
-            for (SkuDetails Detail : skuDetailList) {
-                JSONObject mjson = new JSONObject();
-                mjson.put("Sku", Detail.getSku().toString());
-                mjson.put("Type", Detail.getType().toString());
-                mjson.put("Price", Detail.getPrice().toString());
-                mjson.put("Title", Detail.getTitle().toString());
-                mjson.put("Code", Detail.getCode().toString());
-                mjson.put("Description", Detail.getDescription().toString());
-                json.put(String.format("%d", i++), mjson);
+            for (SkuDetails detail : skuDetailList) {
+                JSONObject detailJson = new JSONObject();
+                detailJson.put("Sku", detail.getSku().toString());
+                detailJson.put("Type", detail.getType().toString());
+                detailJson.put("Price", detail.getPrice().toString());
+                detailJson.put("Title", detail.getTitle().toString());
+                detailJson.put("Code", detail.getCode().toString());
+                detailJson.put("Description", detail.getDescription().toString());
+                json.put(String.format("%d", i++), detailJson);
             }
             res = json.toString();
         } catch (Exception e) {
@@ -534,14 +534,14 @@ public class GameActivity extends AppActivity {
         String[] files = am.list(assetFolder);
         Log.d("==========AppActivity=======", files.length + "");
         for (int i = 0; i < files.length; i++) {
-            String subAssertFile = assetFolder + "/" + files[i];
+            String subAssetFile = assetFolder + "/" + files[i];
             InputStream in = null;
             try {
-                in = am.open(subAssertFile);
+                in = am.open(subAssetFile);
             } catch (FileNotFoundException e) {
                 // Entries that cannot be opened as files are treated as folders.
                 Log.i(TAG, "Assert Folder:" + files[i]);
-                copyAssetFolder(subAssertFile, dataFolder + "/" + files[i]);
+                copyAssetFolder(subAssetFile, dataFolder + "/" + files[i]);
             }
 
             if (in != null) {
@@ -575,17 +575,17 @@ public class GameActivity extends AppActivity {
      * Returns true only on API 23 and above when at least one listed permission was denied and a
      * request was sent. The result arrives later in onRequestPermissionsResult.
      */
-    public boolean DyGetPermissionsAll(String[] Array, int Code) {
+    public boolean DyGetPermissionsAll(String[] permissions, int requestCode) {
         boolean isNeedGetPer = false;
-        String[] self_Elgm_per = getDeniedPermissions(getApplicationContext(), Array);
-        if (self_Elgm_per != null && self_Elgm_per.length > 0) {
-            for (int i = 0; i < self_Elgm_per.length; i++) {
-                Log.e("===AppActivity===", self_Elgm_per[i]);
+        String[] deniedPermissions = getDeniedPermissions(getApplicationContext(), permissions);
+        if (deniedPermissions != null && deniedPermissions.length > 0) {
+            for (int i = 0; i < deniedPermissions.length; i++) {
+                Log.e("===AppActivity===", deniedPermissions[i]);
             }
             Log.e("===AppActivity===", "SDK_INT:" + Build.VERSION.SDK_INT
                     + "VERSION_CODES.M:" + Build.VERSION_CODES.M);
             if (Build.VERSION.SDK_INT >= 23) {
-                requestPermissions(self_Elgm_per, Code);
+                requestPermissions(deniedPermissions, requestCode);
                 isNeedGetPer = true;
             }
         }

@@ -382,11 +382,11 @@ public class Facebook extends LoginBase {
 			public void run() {
 				try {
 					String facebookId = fid;
-					URL profile_pic = new URL(
+					URL profilePicUrl = new URL(
 							"http://graph.facebook.com/" + facebookId
 									+ "/picture?type=large");
-					Log.i(TAG, "" + profile_pic);
-					HttpURLConnection urlConn = (HttpURLConnection) profile_pic
+					Log.i(TAG, "" + profilePicUrl);
+					HttpURLConnection urlConn = (HttpURLConnection) profilePicUrl
 							.openConnection();
 					int timeout = 5;
 					// 5 s connect timeout. No read timeout is set.
@@ -399,16 +399,16 @@ public class Facebook extends LoginBase {
 					// other code reports 1.
 					if (302 == responseCode) { // 获取跳转后的URL OK
 						// 要获得的真实地址
-						String avatarURL_ = urlConn.getHeaderField("Location");
-						Log.e(TAG, "====avatarURL_====" + avatarURL_);
+						String avatarURL = urlConn.getHeaderField("Location");
+						Log.e(TAG, "====avatarURL====" + avatarURL);
 						if (isMy) {
-							setAvatarURL(avatarURL_);
+							setAvatarURL(avatarURL);
 							callbackHandle(0);
 						} else {
 							JSONObject param = new JSONObject();
 							param.put("result", "success");
 							param.put("name", name);
-							param.put("avatar", avatarURL_);
+							param.put("avatar", avatarURL);
 							callBackToLua(param);
 						}
 					} else {

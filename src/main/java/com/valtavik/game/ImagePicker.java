@@ -288,7 +288,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler
 				{
 					curBufferSize *= 2;
 					
-					Log.w("dsgdgsd", "Buffer is not enough, resize to " + curBufferSize);
+					Log.w("ImagePicker", "Buffer is not enough, resize to " + curBufferSize);
 					
 					outputStream = new ByteArrayOutputStream(curBufferSize);
 				}

@@ -200,7 +200,7 @@ public class StatisticalData {
 	    
 	    try {
 	    	JSONObject json = new JSONObject(param);
-	    	Log.i("eeeeee","jsondata:"+ json.toString());
+	    	Log.i(TAG,"jsondata:"+ json.toString());
 	    	final String eventId = json.getString("eventId");
 	    	// When "data" is absent or JSON null, the event is sent without parameters.
 	    	if (json.isNull("data")){

@@ -32,15 +32,15 @@ abstract public class Payment {
     public static Payment CreatePayment(int purchaseChannel) {
         Payment payment = null;
         Payment.purchaseChannel = purchaseChannel;
-        String PaymentClassName = "";
+        String paymentClassName = "";
         try {
             switch(Payment.purchaseChannel) {
                 default:
                     Log.e(Payment.TAG, "unknown channel!");
                     break;
             }
-            Class<?> PaymentClass = Class.forName(PaymentClassName);
-            payment = (Payment) PaymentClass.newInstance();
+            Class<?> paymentClass = Class.forName(paymentClassName);
+            payment = (Payment) paymentClass.newInstance();
 
         } catch (Exception e) {
             e.printStackTrace();
