@@ -394,12 +394,12 @@ public class GameActivity extends AppActivity {
             int i = 1;
             for (SkuDetails detail : skuDetailList) {
                 JSONObject detailJson = new JSONObject();
-                detailJson.put("Sku", detail.getSku().toString());
-                detailJson.put("Type", detail.getType().toString());
-                detailJson.put("Price", detail.getPrice().toString());
-                detailJson.put("Title", detail.getTitle().toString());
-                detailJson.put("Code", detail.getCode().toString());
-                detailJson.put("Description", detail.getDescription().toString());
+                detailJson.put("Sku", detail.getSku());
+                detailJson.put("Type", detail.getType());
+                detailJson.put("Price", detail.getPrice());
+                detailJson.put("Title", detail.getTitle());
+                detailJson.put("Code", detail.getCode());
+                detailJson.put("Description", detail.getDescription());
                 json.put(String.format("%d", i++), detailJson);
             }
             res = json.toString();

@@ -18,13 +18,13 @@ public class MyEamil {
 		Log.e(TAG, "Action_sendto");
 		String addressee=GameActivity.context.getResources().getString(R.string.email);
         // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle mail addresses.
-        Uri uri = Uri.parse("mailto:"+addressee.toString());
+        Uri uri = Uri.parse("mailto:"+addressee);
         Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-        it.putExtra(Intent.EXTRA_SUBJECT,GameActivity.context.getResources().getString(R.string.title).toString());
-        it.putExtra(Intent.EXTRA_TEXT,GameActivity.context.getResources().getString(R.string.content).toString());
+        it.putExtra(Intent.EXTRA_SUBJECT,GameActivity.context.getResources().getString(R.string.title));
+        it.putExtra(Intent.EXTRA_TEXT,GameActivity.context.getResources().getString(R.string.content));
                
         String select=GameActivity.context.getResources().getString(R.string.select);
-        GameActivity.activity.startActivity(Intent.createChooser(it,select.toString() ));                
+        GameActivity.activity.startActivity(Intent.createChooser(it,select));                
         
     }
 }

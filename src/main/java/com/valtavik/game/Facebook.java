@@ -92,7 +92,7 @@ public class Facebook extends LoginBase {
 					permissions.add("email");
 					LoginManager loginManager=LoginManager.getInstance();
 					loginManager.logInWithReadPermissions(GameActivity.activity, permissions);
-					loginManager.setLoginBehavior(com.facebook.login.LoginBehavior.NATIVE_WITH_FALLBACK);
+					loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
 				}
 	    	});
 
@@ -381,9 +381,8 @@ public class Facebook extends LoginBase {
 			@Override
 			public void run() {
 				try {
-					String facebookId = fid;
 					URL profilePicUrl = new URL(
-							"http://graph.facebook.com/" + facebookId
+							"http://graph.facebook.com/" + fid
 									+ "/picture?type=large");
 					Log.i(TAG, "" + profilePicUrl);
 					HttpURLConnection urlConn = (HttpURLConnection) profilePicUrl

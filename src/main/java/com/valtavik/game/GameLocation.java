@@ -29,8 +29,7 @@ public class GameLocation
 	{
 		if (locationManager == null) 
 		{
-	        String contextService = Context.LOCATION_SERVICE;
-	        locationManager = (LocationManager) GameActivity.context.getSystemService(contextService);
+	        locationManager = (LocationManager) GameActivity.context.getSystemService(Context.LOCATION_SERVICE);
 	    }
 		
 		// Posted to the activity handler, so Looper.myLooper() below binds the listener to that

@@ -24,7 +24,7 @@ import java.io.File;
  * Picks a gallery or camera image, centre-crops it square, scales it to targetSize and keeps the
  * compressed bytes for getImageData. Sends GameEvent 4 on success and 3 on cancel or failure.
  */
-@SuppressLint({"FloatMath", "FloatMath"})
+@SuppressLint("FloatMath")
 public class ImagePicker implements GameActivity.IntentRequestHandler
 {
 	public static final int IntentRequestPhotoLibrary  = 1;
@@ -222,7 +222,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler
 					if (bmpDecoded != null)
 					{
 						// too small thumbnails are dropped and the image file is loaded instead
-						float sizeScale = (float)Math.min(bmpDecoded.getWidth(), bmpDecoded.getHeight()) / (float)targetSize;
+						float sizeScale = (float)Math.min(bmpDecoded.getWidth(), bmpDecoded.getHeight()) / targetSize;
 						// A 160 px thumbnail against targetSize 256 gives 0.625, so the file is
 						// loaded instead.
 						if (sizeScale < 0.9f)

@@ -189,15 +189,14 @@ public class LoginBase {
 		callBackToLua(jsonOut);
 	}
 
-	protected static void callBackToLua(JSONObject json) {
-		final JSONObject params = json;
+	protected static void callBackToLua(final JSONObject json) {
 		// Lua functions are called on the GL thread. The JSON content is fixed now, but luaFuncId
 		// is read when the runnable runs, not when it is posted.
 		GameActivity.activity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncId,
-						params.toString());
+						json.toString());
 				// In immediate mode the handler is freed after one call. With it off, the id stays
 				// registered until realseFuncId, so one handler can get several results.
 				if (isImmRealseFuncId) {

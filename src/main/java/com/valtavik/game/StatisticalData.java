@@ -142,8 +142,8 @@ public class StatisticalData {
 	        	parameters.putString("snsid", snsid);
 	        }
 	        
-	        parameters.putString("level", String.format("%d", level).toString());
-	        parameters.putString("sex", String.format("%d", sex).toString());
+	        parameters.putString("level", String.format("%d", level));
+	        parameters.putString("sex", String.format("%d", sex));
 	        
 	        Log.e(TAG, "Facebook evt");
 	        fbLogger.logEvent("fb_mobile_level_achieved", parameters);
@@ -211,11 +211,11 @@ public class StatisticalData {
 	    		Map<String, Object> map = new TreeMap<String, Object>();
 	    		JSONObject json_data = json.getJSONObject("data");
 	    		
-				Iterator<?> keys = (Iterator<?>) json.getJSONObject("data").keys();
+				Iterator<String> keys = json_data.keys();
 				
 				while (keys.hasNext())
 				{
-					String key = (String)keys.next();
+					String key = keys.next();
 					
 					String value = json_data.getString(key);
 					

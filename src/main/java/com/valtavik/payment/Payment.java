@@ -135,8 +135,7 @@ abstract public class Payment {
             @Override
             public void run()
             {
-                String sisSuccess = isSuccess ? "true" : "false";
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(gpCallbackFuncId,sisSuccess);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(gpCallbackFuncId, isSuccess ? "true" : "false");
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(gpCallbackFuncId);
             }
         });
