@@ -584,7 +584,7 @@ public class GameActivity extends AppActivity {
             }
             Log.e("===AppActivity===", "SDK_INT:" + Build.VERSION.SDK_INT
                     + "VERSION_CODES.M:" + Build.VERSION_CODES.M);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(deniedPermissions, requestCode);
                 isNeedGetPer = true;
             }
@@ -606,7 +606,7 @@ public class GameActivity extends AppActivity {
         if (permissions == null) {
             permissions = new String[]{android.Manifest.permission.READ_PHONE_STATE};
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> deniedPermissionList = new ArrayList<String>();
             for (String permission : permissions) {
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
@@ -627,7 +627,7 @@ public class GameActivity extends AppActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == (10000 * 100)) {
+        if (requestCode == PermissionsReqCode * 100) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, permissions[i] + "权限获取成功");

@@ -123,8 +123,8 @@ public class Facebook extends LoginBase {
 								GraphResponse response) {
 							try {
 								Log.e(TAG, "==onSuccess==" + object.toString());
-								if (response.getConnection().getResponseCode() != 200) {
-									callbackHandle(1);
+								if (response.getConnection().getResponseCode() != HttpURLConnection.HTTP_OK) {
+									callbackHandle(T_FAIL);
 								} else {
 									String facebookId = object.getString("id");
 									setUID(facebookId);
@@ -133,7 +133,7 @@ public class Facebook extends LoginBase {
 									// found.
 									if(loginType == 1)
 									{
-										callbackHandle(6);
+										callbackHandle(T_BIND);
 									}
 									else
 									{
@@ -142,10 +142,10 @@ public class Facebook extends LoginBase {
 									}
 								}
 							} catch (JSONException e) {
-								callbackHandle(1);
+								callbackHandle(T_FAIL);
 								e.printStackTrace();
 							} catch (Exception e) {
-								callbackHandle(1);
+								callbackHandle(T_FAIL);
 								e.printStackTrace();
 							}
 						}
@@ -185,14 +185,14 @@ public class Facebook extends LoginBase {
 					@Override
 					public void onCancel() {
 						shareLinkContent = null;
-						callbackHandle(2);
+						callbackHandle(T_CANCEL);
 					}
 
 					@Override
 					public void onError(FacebookException exception) {
 						Log.e(TAG, "" + exception.toString());
 						shareLinkContent = null;
-						callbackHandle(1);
+						callbackHandle(T_FAIL);
 
 					}
 				});
@@ -211,17 +211,17 @@ public class Facebook extends LoginBase {
 				@Override
 				public void onCancel()
 				{
-					callbackHandle(2);
+					callbackHandle(T_CANCEL);
 				}
 
 				@Override
 				public void onError(FacebookException error) {
-					callbackHandle(1);
+					callbackHandle(T_FAIL);
 				}
 
 				@Override
 				public void onSuccess(Sharer.Result result) {
-					callbackHandle(4);
+					callbackHandle(T_SHAREOK);
 				}
 			});
 		}
@@ -264,7 +264,7 @@ public class Facebook extends LoginBase {
 		}
 		else
 		{
-			callbackHandle(1);
+			callbackHandle(T_FAIL);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class Facebook extends LoginBase {
 						List<String> toArray = result.getRequestRecipients();
 						// An empty recipient list is reported as a cancel (2).
 						if (toArray.size() <= 0) {
-							callbackHandle(2);
+							callbackHandle(T_CANCEL);
 						} else {
 							JSONArray targetArray = new JSONArray();
 							for (String fid : toArray) {
@@ -303,20 +303,20 @@ public class Facebook extends LoginBase {
 							if (targetArray.length() > 0) {
 								inviteArrayString = targetArray.toString();
 								Log.e(TAG, "====inviteArrayString===" + inviteArrayString);
-								callbackHandle(5);
+								callbackHandle(T_INVITEOK);
 
 							} else {
-								callbackHandle(1);
+								callbackHandle(T_FAIL);
 							}
 						}
 					}
 
 					public void onCancel() {
-						callbackHandle(2);
+						callbackHandle(T_CANCEL);
 					}
 
 					public void onError(FacebookException error) {
-						callbackHandle(1);
+						callbackHandle(T_FAIL);
 					}
 				});
 
@@ -356,7 +356,7 @@ public class Facebook extends LoginBase {
 			    			catch(Exception ex)
 			    			{
 			    			    //处理json格式错误
-			    				callbackHandle(1);
+			    				callbackHandle(T_FAIL);
 			    			    Log.e(TAG, "Parse user info error, content:" + response.getRawResponse());
 			    			}
 			            }
@@ -396,13 +396,13 @@ public class Facebook extends LoginBase {
 					Log.i(TAG, "responseCode: " + responseCode);
 					// Only a 302 counts. Its Location header is taken as the avatar URL, and any
 					// other code reports 1.
-					if (302 == responseCode) { // 获取跳转后的URL OK
+					if (HttpURLConnection.HTTP_MOVED_TEMP == responseCode) { // 获取跳转后的URL OK
 						// 要获得的真实地址
 						String avatarURL = urlConn.getHeaderField("Location");
 						Log.e(TAG, "====avatarURL====" + avatarURL);
 						if (isMy) {
 							setAvatarURL(avatarURL);
-							callbackHandle(0);
+							callbackHandle(T_LOGINOK);
 						} else {
 							JSONObject param = new JSONObject();
 							param.put("result", "success");
@@ -411,12 +411,12 @@ public class Facebook extends LoginBase {
 							callBackToLua(param);
 						}
 					} else {
-						callbackHandle(1);
+						callbackHandle(T_FAIL);
 					}
 					urlConn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
-					callbackHandle(1);
+					callbackHandle(T_FAIL);
 				}
 			}
 		}.start();
@@ -439,7 +439,7 @@ public class Facebook extends LoginBase {
 		Log.e(TAG, "====onActivityResult====" + requestCode + "||" + resultCode);
 		 if (requestCode == REQUEST_CODE_SHARE_TO_MESSENGER)
 		 {
-			callbackHandle(4);
+			callbackHandle(T_SHAREOK);
 		 }
 
 	}

@@ -139,7 +139,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler
 	
 	private void captureImage()
 	{
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		
 		// Above 128 px the camera writes full size to the cache file, because
 		// the returned thumbnail may be too small. At 128 or less only the

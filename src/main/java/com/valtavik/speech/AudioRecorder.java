@@ -25,7 +25,7 @@ public class AudioRecorder {
     /**
      * Checked through the activity with request code 102 on every record() call.
      */
-    private static String[] permissions     = { "android.permission.RECORD_AUDIO",  };
+    private static String[] permissions     = { android.Manifest.permission.RECORD_AUDIO,  };
 
     public boolean open(int audioChannel, int bitsPerSample,
             int audioSampleRate) {
